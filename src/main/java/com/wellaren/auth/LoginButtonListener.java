@@ -1,0 +1,43 @@
+package com.wellaren.auth;
+
+import android.view.View;
+
+import com.fling.flirt.casual.dating.hookup.app.R;
+
+final class LoginButtonListener implements View.OnClickListener
+{
+	final AuthLoginFragment authLoginFragment;
+
+	LoginButtonListener(AuthLoginFragment authloginfragment)
+	{
+		authLoginFragment = authloginfragment;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		String s = authLoginFragment.usernameInput.getText().toString();
+		String s1 = authLoginFragment.passwordInput.getText().toString();
+		// Checks the username before the password, so an empty form reports only the missing
+		// username, or the missing email when email is the username.
+		if (s.length() == 0)
+		{
+			if (authLoginFragment.authConfig.isEmailAsUsername())
+			{
+				authLoginFragment.showToast(R.string.auth_no_email_toast);
+				return;
+			} else
+			{
+				authLoginFragment.showToast(R.string.auth_no_username_toast);
+				return;
+			}
+		}
+		if (s1.length() == 0)
+		{
+			authLoginFragment.showToast(R.string.auth_no_password_toast);
+			return;
+		}
+	}
+
+
+}
