@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthOnLoadingListener;
 import com.wellaren.activity.auth.AuthOnLoginSuccessListener;
@@ -79,6 +79,10 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 		void onLoginWithCredentials(String username, String password);
 
 		void onLoginStarted();
+
+		void onSignupClicked(String username, String password);
+
+		void onLoginHelpClicked();
 	}
 
 	public static AuthLoginFragment newInstance(Bundle options)
@@ -103,8 +107,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 				.addScope(Plus.SCOPE_PLUS_LOGIN).build();
 
 		// Paired with the matching guarded call in onDestroy.
-		if (!c_2.a().b(this))
-			c_2.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -157,14 +161,16 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 			{
 				signupButton.setText(authConfig.signupButtonText);
 			}
-			// Signup and help clicks, like the Facebook and Twitter ones below, only notify the
-			// listener. The listener is set in onAttach, which runs before this view is created.
+			// Signup hands the typed username and password to the listener, which opens the
+			// signup screen. The listener is set in onAttach, which runs before this view is
+			// created.
 			signupButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					listener.onLoginStarted();
+					listener.onSignupClicked(usernameInput.getText().toString(),
+							passwordInput.getText().toString());
 				}
 			});
 
@@ -177,7 +183,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 				@Override
 				public void onClick(View v)
 				{
-					listener.onLoginStarted();
+					listener.onLoginHelpClicked();
 				}
 			});
 		}
@@ -482,8 +488,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
 	@Override
 	public void onDestroy() {
-	    if (c_2.a().b(this))
-	    	c_2.a().c(this);
+	    if (EventBus.getDefault().isRegistered(this))
+	    	EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

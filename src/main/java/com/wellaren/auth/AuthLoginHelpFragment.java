@@ -12,6 +12,11 @@ import android.widget.TextView;
 
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthOnLoadingListener;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.manager.ForumManager;
+import com.wellaren.service.forum.ServiceResult;
+import com.wellaren.task.BackgroundTask;
+import com.wellaren.util.ExceptionLogger;
 import com.fling.flirt.casual.dating.hookup.app.R;
 
 /**
@@ -94,11 +99,52 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements
 			} else
 			{
 				loadingStart();
+				new LoginHelpTask(email).execute();
 			}
 		} else{
 			helpListener.onLoginHelpSuccess();
 		}
 	}
+
+    /**
+     * Sends the help request. On success the instructions say that it was sent and submitted is
+     * set, so the next click returns to the login screen; a refusal toasts the server's message.
+     */
+    private final class LoginHelpTask extends BackgroundTask {
+        private final String email;
+        private final ForumManager forumManager =
+                ((ApplicationContext) getActivity().getApplicationContext()).forumManager;
+
+        LoginHelpTask(String email) {
+            this.email = email;
+        }
+
+        @Override
+        protected Object doInBackground() {
+            try {
+                return forumManager.loginHelp(email);
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            if (!isAdded()) {
+                return;
+            }
+            loadingFinish();
+            ServiceResult<?> help = (ServiceResult<?>) result;
+            if (help != null && help.success) {
+                submitted = true;
+                instructionsText.setText(R.string.auth_login_help_email_sent);
+            } else {
+                showToast(help != null && help.message != null
+                        ? help.message : getString(R.string.auth_login_help_failed_toast));
+            }
+        }
+    }
 
     public static interface AuthLoginHelpListener {
 

@@ -13,6 +13,11 @@ import android.widget.ImageView;
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthOnLoadingListener;
 import com.wellaren.activity.auth.AuthOnLoginSuccessListener;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.manager.ForumManager;
+import com.wellaren.service.forum.ServiceResult;
+import com.wellaren.task.BackgroundTask;
+import com.wellaren.util.ExceptionLogger;
 import com.fling.flirt.casual.dating.hookup.app.R;
 
 /**
@@ -148,6 +153,58 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
             showToast(R.string.auth_no_email_toast);
         } else if (fullName != null && fullName.length() == 0) {
             showToast(R.string.auth_no_name_toast);
-        } 
+        } else {
+            new SignupTask(username, password, email, fullName).execute();
+        }
+    }
+
+    /**
+     * Creates the forum account, which also signs in; success goes to the success listener and a
+     * refusal toasts the server's message.
+     */
+    private final class SignupTask extends BackgroundTask {
+        private final String username;
+        private final String password;
+        private final String email;
+        private final String fullName;
+        private final ForumManager forumManager =
+                ((ApplicationContext) getActivity().getApplicationContext()).forumManager;
+
+        SignupTask(String username, String password, String email, String fullName) {
+            this.username = username;
+            this.password = password;
+            this.email = email;
+            this.fullName = fullName;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            loadingStart();
+        }
+
+        @Override
+        protected Object doInBackground() {
+            try {
+                return forumManager.signUp(username, password, email, fullName);
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            if (!isAdded()) {
+                return;
+            }
+            loadingFinish();
+            ServiceResult<?> signup = (ServiceResult<?>) result;
+            if (signup != null && signup.success) {
+                successListener.onLoginSuccess();
+            } else {
+                showToast(signup != null && signup.message != null
+                        ? signup.message : getString(R.string.auth_signup_failed_toast));
+            }
+        }
     }
 }

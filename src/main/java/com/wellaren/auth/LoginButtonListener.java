@@ -37,6 +37,7 @@ final class LoginButtonListener implements View.OnClickListener
 			authLoginFragment.showToast(R.string.auth_no_password_toast);
 			return;
 		}
+		authLoginFragment.listener.onLoginWithCredentials(s, s1);
 	}
 
 

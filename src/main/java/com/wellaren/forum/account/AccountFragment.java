@@ -386,11 +386,10 @@ public final class AccountFragment extends BaseFragment
                             try {
                                 // Passing the old controller lets the drawee reuse it rather than
                                 // build a new one per bind.
-                                title.setController(Fresco.sDraweeControllerBuilderSupplier
-                                        .get()
+                                title.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder
                                                 .newBuilderWithSource(Uri.parse(avatarUrl)).build())
-                                        .a(false).setOldController(title.getController()).build());
+                                        .setAutoPlayAnimations(false).setOldController(title.getController()).build());
                             } catch (Exception ex) {
                                 ExceptionLogger.log(ex);
                             }
@@ -542,27 +541,24 @@ public final class AccountFragment extends BaseFragment
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (context.metadataManager.setting.PrimaryBgColor
                                         .equals("DARK")) {
-                                    title.setController(Fresco.sDraweeControllerBuilderSupplier
-                                            .get()
+                                    title.setController(Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder
                                                     .newBuilderWithResourceId(R.drawable.default_avatar_dark)
                                                     .build())
-                                            .a(false).setOldController(title.getController()).build());
+                                            .setAutoPlayAnimations(false).setOldController(title.getController()).build());
                                 } else {
-                                    title.setController(Fresco.sDraweeControllerBuilderSupplier
-                                            .get()
+                                    title.setController(Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder
                                                     .newBuilderWithResourceId(R.drawable.default_avatar_light)
                                                     .build())
-                                            .a(false).setOldController(title.getController()).build());
+                                            .setAutoPlayAnimations(false).setOldController(title.getController()).build());
                                 }
 
                             } else {
-                                title.setController(Fresco.sDraweeControllerBuilderSupplier
-                                        .get()
+                                title.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder
                                                 .newBuilderWithSource(Uri.parse(avatarUrl)).build())
-                                        .a(false).setOldController(title.getController()).build());
+                                        .setAutoPlayAnimations(false).setOldController(title.getController()).build());
                             }
                         } catch (Exception ex) {
                             ExceptionLogger.log(ex);

@@ -35,8 +35,9 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.fling.flirt.casual.dating.hookup.app.R;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -65,7 +66,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 
     	// Only the exact theme value "DARK" selects the dark layout. Any other value falls back to
     	// the light one.
-    	if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
+    	if (appContext.metadataManager.setting.PrimaryBgColor.equals("DARK"))
     	{
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);    		
 
@@ -82,7 +83,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 	    super.onActivityCreated(savedInstanceState);        
 	    // The fragment needs an ARG_MODULE_ID argument. getLong returns 0 when the key is absent.
 	    moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumModule = appContext.forumService.getModule(moduleId);
+        forumModule = appContext.forumManager.getModule(moduleId);
         // The views are found through the activity. This works because onCreateView has already
         // run and the fragment view is attached.
         statisticsCard = (CardViewNative)getActivity().findViewById(R.id.card_statistics_stats);
@@ -106,7 +107,7 @@ public final class ForumStatisticsFragment extends Fragment  {
             MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
             // Color.parseColor throws on a malformed color string. In that case the exception is
             // logged and the icon from the menu resource stays.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadataManager.setting.ActionBarBgColor)) == Color.WHITE) {
             	refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
             }
             else {
@@ -125,7 +126,7 @@ public final class ForumStatisticsFragment extends Fragment  {
         case R.id.menu_refresh:
             // A refresh starts a new load only when none has run yet or the last one has finished,
             // so two loads never overlap from this menu item.
-            if (statisticsTask == null || statisticsTask.status == BackgroundTask.TaskStatus.FINISHED)
+            if (statisticsTask == null || statisticsTask.status == BackgroundTask.Status.FINISHED)
             {
             	statisticsTask = new StatisticsLoadTask();
     		    statisticsTask.execute();	    
@@ -268,18 +269,19 @@ public final class ForumStatisticsFragment extends Fragment  {
 					// If every statistic was null, the empty view is shown instead of an empty
 					// card.
 					if (statisticsItems.size() > 0) {
-		        		// items is assigned before w() is called. c() iterates over items and
-		        		// would throw if it were still null.
+		        		// items is assigned before init() is called. initChildren() iterates
+		        		// over items and would throw if it were still null.
 		        		StatisticsCard statCard = new StatisticsCard(appContext);	
 			        	statCard.items = statisticsItems;
-			        	statCard.w();
+			        	statCard.init();
 			        	// The first successful load attaches the card with setCard. On later loads
-			        	// the view already holds a card, and the new one is passed to a instead.
+			        	// the view already holds a card, and the new one is passed to replaceCard
+			        	// instead.
 			        	if (statisticsCard.getCard() == null) {
 			        		statisticsCard.setCard(statCard);
 			        	}
 			        	else {
-			        		statisticsCard.a(statCard);
+			        		statisticsCard.replaceCard(statCard);
 			        	}
 		        		statisticsCard.setVisibility(View.VISIBLE);
 		        		emptyView.setVisibility(View.GONE);
@@ -328,9 +330,9 @@ public final class ForumStatisticsFragment extends Fragment  {
 			try {
 				// Load the module first when it has not been set up yet
 				if (forumModule.config == null) {
-					appContext.forumService.refreshModule(moduleId);
+					appContext.forumManager.loadConfig(moduleId);
 				}
-				return appContext.forumService.getStatistics(moduleId);
+				return appContext.forumManager.getStatistics(moduleId);
 			}
 			catch (Exception ex)
 	        {
@@ -341,8 +343,8 @@ public final class ForumStatisticsFragment extends Fragment  {
 	}		
 	
 	
-	public final class StatisticsCard extends a_2 {
-		private List<c_2> rows;
+	public final class StatisticsCard extends CardWithList {
+		private List<ListObject> rows;
 		List<ForumStatisticsItem> items;		
 		
 		public StatisticsCard(Context context) {
@@ -350,22 +352,22 @@ public final class ForumStatisticsFragment extends Fragment  {
 		}
 
 		@Override
-		protected final i a() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-			header.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+		protected final CardHeader initCardHeader() {
+			StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+			header.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
 			return header;
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected final List<c_2> c() {
+		protected final List<ListObject> initChildren() {
 			// The rows are rebuilt from items on every call, one per statistic, in the order they
 			// were added.
-			rows = new ArrayList<c_2>();
+			rows = new ArrayList<ListObject>();
 			for (final ForumStatisticsItem item : items)
 			{
 				StatisticsRowCard row = new StatisticsRowCard(this);
@@ -378,7 +380,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 		}
 
 		@Override
-		public final View a(c_2 cell, View view) {
+		public final View a(ListObject cell, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -401,8 +403,8 @@ public final class ForumStatisticsFragment extends Fragment  {
 		}
 
 		@Override
-		public final int d() {
-			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+		public final int getChildLayoutId() {
+			if (appContext.metadataManager.setting.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;				
 			}
 			else {				
@@ -410,7 +412,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 			}
 		}
 
-		public final class StatisticsHeaderCard extends i {
+		public final class StatisticsHeaderCard extends CardHeader {
 			public String imageUrl;
 
 			public StatisticsHeaderCard(Context context) {
@@ -455,9 +457,9 @@ public final class ForumStatisticsFragment extends Fragment  {
 				
 		            TextView title = (TextView) view.findViewById(R.id.card_header_title);
 		            if (title != null) {
-		                title.setText(A);
+		                title.setText(mTitle);
 		            	// The title color follows the same "DARK" check as the layouts.
-		            	if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+		            	if (appContext.metadataManager.setting.PrimaryBgColor.equals("DARK")) {
 		            		title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 		            	}
 		            	else {
@@ -467,16 +469,16 @@ public final class ForumStatisticsFragment extends Fragment  {
 			}
 		}
 		
-		public final class StatisticsRowCard extends a_3 {
+		public final class StatisticsRowCard extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRowCard(it.gmariotti.cardslib.library.a.b_2 c) {
+			public StatisticsRowCard(Card c) {
 				super(c);
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(c_2 mcard) {
+					public final void a(ListObject mcard) {
 						StatisticsRowCard mCard = (StatisticsRowCard) mcard;
 						Toast.makeText(appContext, mCard.value, Toast.LENGTH_LONG).show();
 					}});
