@@ -16,7 +16,6 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BackgroundTask;
-import com.wellaren.util.ExceptionLogger;
 import com.fling.flirt.casual.dating.hookup.app.R;
 
 /**
@@ -121,27 +120,14 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements
 
         @Override
         protected Object doInBackground() {
-            try {
-                return forumManager.loginHelp(email);
-            } catch (Exception e) {
-                ExceptionLogger.log(e);
-                return null;
-            }
+            return forumManager.loginHelp(email);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            if (!isAdded()) {
-                return;
-            }
-            loadingFinish();
-            ServiceResult<?> help = (ServiceResult<?>) result;
-            if (help != null && help.success) {
+            if (isAdded() && loadingFinish((ServiceResult<?>) result, R.string.auth_login_help_failed_toast)) {
                 submitted = true;
                 instructionsText.setText(R.string.auth_login_help_email_sent);
-            } else {
-                showToast(help != null && help.message != null
-                        ? help.message : getString(R.string.auth_login_help_failed_toast));
             }
         }
     }

@@ -17,7 +17,6 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BackgroundTask;
-import com.wellaren.util.ExceptionLogger;
 import com.fling.flirt.casual.dating.hookup.app.R;
 
 /**
@@ -184,26 +183,13 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
 
         @Override
         protected Object doInBackground() {
-            try {
-                return forumManager.signUp(username, password, email, fullName);
-            } catch (Exception e) {
-                ExceptionLogger.log(e);
-                return null;
-            }
+            return forumManager.signUp(username, password, email, fullName);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            if (!isAdded()) {
-                return;
-            }
-            loadingFinish();
-            ServiceResult<?> signup = (ServiceResult<?>) result;
-            if (signup != null && signup.success) {
+            if (isAdded() && loadingFinish((ServiceResult<?>) result, R.string.auth_signup_failed_toast)) {
                 successListener.onLoginSuccess();
-            } else {
-                showToast(signup != null && signup.message != null
-                        ? signup.message : getString(R.string.auth_signup_failed_toast));
             }
         }
     }

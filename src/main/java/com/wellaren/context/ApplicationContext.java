@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fling.flirt.casual.dating.hookup.app.R;
@@ -43,5 +44,12 @@ public class ApplicationContext extends Application {
                 new ForumModuleData(metadataManager.forumModuleId, settings.getProperty("forum.module.name")),
                 credentialStore);
         userSession = new UserSession(new ApiClient(settings.getProperty("api.url")));
+    }
+
+    /** The screens start activities from this context, outside any activity: in a new task. */
+    @Override
+    public void startActivity(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        super.startActivity(intent);
     }
 }

@@ -53,11 +53,10 @@ public final class ForumManager {
     }
 
     /** Signs in; on success keeps the session token and stores the credentials for the module. */
-    public ServiceResult<Void> login(String userName, String password) throws IOException, JSONException {
-        JSONObject answer = call("login", form("userName", userName, "password", password));
-        ServiceResult<Void> result = result(answer);
+    public ServiceResult<JSONObject> login(String userName, String password) {
+        ServiceResult<JSONObject> result = send("login", form("userName", userName, "password", password));
         if (result.success) {
-            sessionToken = answer.getString("token");
+            sessionToken = result.data.optString("token");
             credentialStore.setUserName(module, userName);
             credentialStore.setPassword(module, password);
         }
@@ -105,16 +104,28 @@ public final class ForumManager {
     }
 
     /** Creates a member and, on success, signs in as it. */
-    public ServiceResult<Void> signUp(String userName, String password, String email, String fullName)
-            throws IOException, JSONException {
-        ServiceResult<Void> result = result(call("signup",
-                form("userName", userName, "password", password, "email", email, "fullName", fullName)));
+    public ServiceResult<JSONObject> signUp(String userName, String password, String email, String fullName) {
+        ServiceResult<JSONObject> result = send("signup",
+                form("userName", userName, "password", password, "email", email, "fullName", fullName));
         return result.success ? login(userName, password) : result;
     }
 
     /** Asks the forum to send login help to the member with this email. */
-    public ServiceResult<Void> loginHelp(String email) throws IOException, JSONException {
-        return result(call("loginhelp", form("email", email)));
+    public ServiceResult<JSONObject> loginHelp(String email) {
+        return send("loginhelp", form("email", email));
+    }
+
+    /** A call whose failure, the server's or the network's, is part of the result. */
+    private ServiceResult<JSONObject> send(String path, Map<String, String> form) {
+        try {
+            JSONObject answer = call(path, form);
+            ServiceResult<JSONObject> result = result(answer);
+            result.data = answer;
+            return result;
+        } catch (IOException | JSONException e) {
+            ExceptionLogger.log(e);
+            return new ServiceResult<>();
+        }
     }
 
     private JSONObject call(String path, Map<String, String> form) throws IOException, JSONException {

@@ -17,7 +17,6 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.ConnectionStateEvent;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BackgroundTask;
-import com.wellaren.util.ExceptionLogger;
 
 import de.greenrobot.event.EventBus;
 
@@ -62,22 +61,17 @@ public class ForumSignInActivity extends AppCompatActivity implements
 
             @Override
             protected Object doInBackground() {
-                try {
-                    return context.forumManager.login(username, password);
-                } catch (Exception e) {
-                    ExceptionLogger.log(e);
-                    return null;
-                }
+                return context.forumManager.login(username, password);
             }
 
             @Override
             protected void onPostExecute(Object result) {
                 onLoadingFinish();
                 ServiceResult<?> login = (ServiceResult<?>) result;
-                if (login != null && login.success) {
+                if (login.success) {
                     onLoginSuccess();
                 } else {
-                    Toast.makeText(ForumSignInActivity.this, login != null && login.message != null
+                    Toast.makeText(ForumSignInActivity.this, login.message != null
                             ? login.message : getString(R.string.auth_login_failed_toast),
                             Toast.LENGTH_LONG).show();
                 }

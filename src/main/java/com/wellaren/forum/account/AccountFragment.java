@@ -256,6 +256,9 @@ public final class AccountFragment extends BaseFragment
                 forumCard.replaceCard(forumCard1);
             }
             forumCard.setVisibility(View.VISIBLE);
+            // The search action's rule depends on the loaded config and user, so the menu is
+            // built again.
+            getActivity().invalidateOptionsMenu();
 
             try {
                 // getView() is null once the view is destroyed. In that case the progress bar is
