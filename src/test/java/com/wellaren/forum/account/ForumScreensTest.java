@@ -1,4 +1,4 @@
-package com.wellaren.forum;
+package com.wellaren.forum.account;
 
 import android.app.Activity;
 import android.app.AlertDialog;
