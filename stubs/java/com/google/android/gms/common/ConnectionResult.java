@@ -6,11 +6,10 @@ import android.app.PendingIntent;
 public final class ConnectionResult {
     public static final int SIGN_IN_REQUIRED = 4;
 
-    private final int errorCode;
     private final PendingIntent resolution;
 
+    /** The error code is one of the constants above; the stand-in keeps only the resolution. */
     public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.errorCode = errorCode;
         this.resolution = resolution;
     }
 
