@@ -54,8 +54,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	 */
 	private boolean resolvingError;
     /**
-     * Set when the Google button starts a login; cleared when the resolution returns anything
-     * other than RESULT_OK.
+     * Set when the Google button starts a login; cleared when the login task starts or when the
+     * resolution returns anything other than RESULT_OK.
      */
     boolean accountChanged = false;
 
@@ -148,7 +148,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 			authLoginView.setVisibility(View.VISIBLE);
 	        if (authConfig.isEmailAsUsername()) {
 	            usernameInput.setHint(R.string.auth_email_input_hint);
-	            usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+	            usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 	        }
 
 			if (authConfig.loginButtonText != null)
@@ -242,9 +242,10 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 				{
 					listener.onLoginStarted();
 					// Set before connecting so the flag is already true when the connection
-					// callbacks arrive.
+					// callbacks arrive. connect does nothing on a connected client, so a retry
+					// reconnects it.
 					accountChanged = true;
-					googleApiClient.connect();
+					if (googleApiClient.isConnected()) googleApiClient.reconnect(); else googleApiClient.connect();
 				}
 			});
 		}
@@ -454,13 +455,16 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	}
 
 	/**
-	 * Runs once the client connects after the Google button click. The login task starts here
+	 * Runs once the client connects. The login task starts here, once per Google button click,
 	 * because it needs a connected client.
 	 */
 	@Override
 	public void onConnected(Bundle connectionHint)	{
 		Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(AuthLoginFragment.this);
-    	new GoogleLoginTask().execute(new String[0]);
+		if (accountChanged) {
+			accountChanged = false;
+			new GoogleLoginTask().execute(new String[0]);
+		}
 	}
 
 	@Override
@@ -490,12 +494,13 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	public void onDestroy() {
 	    if (EventBus.getDefault().isRegistered(this))
 	    	EventBus.getDefault().unregister(this);
+	    googleApiClient.disconnect();
 		super.onDestroy();
 	}
 
 	/**
-	 * Handles the resolution outcome. A non-OK result clears accountChanged, but the client is
-	 * reconnected either way unless it is already connected.
+	 * Handles the resolution outcome. A non-OK result clears accountChanged; an OK result
+	 * reconnects the client unless it is already connected.
 	 */
 	public void onEventMainThread(ConnectionStateEvent event) {
 		if( event.requestCode == 0) {
@@ -503,8 +508,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 				accountChanged = false;
 			}
 			resolvingError = false;
-			// Reconnect unless the client is already connected
-            if (!googleApiClient.isConnected()) {
+			// Reconnect after an OK result unless the client is already connected
+            if (event.resultCode == Activity.RESULT_OK && !googleApiClient.isConnected()) {
                 googleApiClient.reconnect();
             }
 		}

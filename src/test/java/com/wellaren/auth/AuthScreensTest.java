@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +83,8 @@ public class AuthScreensTest {
         app.metadataManager.loginOptions.putString("loginButtonText", "Enter");
         activity = Robolectric.setupActivity(ForumSignInActivity.class);
         assertEquals("Email", ((EditText) activity.findViewById(R.id.login_username_input)).getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) activity.findViewById(R.id.login_username_input)).getInputType());
         assertEquals("Enter", ((Button) activity.findViewById(R.id.auth_login_button)).getText().toString());
         assertEquals("Please enter your email", toastOf(activity, R.id.auth_login_button));
     }
@@ -123,10 +127,16 @@ public class AuthScreensTest {
     public void googleLogin() {
         AccountManager accounts = AccountManager.get(app);
         Account dave = new Account("dave@gmail.com", "com.google");
-        ForumSignInActivity activity = Robolectric.setupActivity(ForumSignInActivity.class);
-        // No account: the connection fails and its resolution is started; its result reconnects.
+        ActivityController<ForumSignInActivity> controller = Robolectric.buildActivity(ForumSignInActivity.class).setup();
+        ForumSignInActivity activity = controller.get();
+        // No account: the connection fails and its resolution is started; cancelling it ends the
+        // attempt, and an OK result reconnects.
         activity.findViewById(R.id.google_login).performClick();
         ShadowActivity.IntentForResult resolution = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(resolution.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        activity.findViewById(R.id.google_login).performClick();
+        resolution = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(0, resolution.requestCode);
         shadowOf(accounts).addAccount(dave);
         accounts.setAuthToken(dave, GOOGLE_SCOPE, "stolen-token");
@@ -140,6 +150,9 @@ public class AuthScreensTest {
         assertTrue(activity.isFinishing());
         assertEquals("app-user-1", app.userSession.currentUser.userId);
         assertEquals("dave@gmail.com", app.userSession.currentUser.accountName);
+        AuthLoginFragment login = (AuthLoginFragment) screen(activity);
+        controller.pause().stop().destroy();
+        assertFalse(login.googleApiClient.isConnected());
     }
 
     @Test

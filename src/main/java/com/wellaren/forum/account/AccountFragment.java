@@ -668,11 +668,11 @@ public final class AccountFragment extends BaseFragment
                                             context.credentialStore.setUserName(account, null);
                                             context.credentialStore.setPassword(account, null);
 
-                                            // Sign-out runs in the background. The activity
-                                            // refresh happens immediately and does not wait for
-                                            // it.
+                                            // Sign-out runs in the background. The refresh
+                                            // of a MainActivity host happens immediately and
+                                            // does not wait for it.
                                             new SignOutTask().execute(new Void[0]);
-                                            ((MainActivity) getActivity()).refresh();
+                                            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refresh();
                                         }
                                     }).setNegativeButton(getString(R.string.no), null)
                                     .show();

@@ -67,7 +67,11 @@ public final class GoogleApiClient {
         this.context = context;
     }
 
+    /** Does nothing when already connected. */
     public void connect() {
+        if (account != null) {
+            return;
+        }
         Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
         if (accounts.length > 0) {
             account = accounts[0];
@@ -85,8 +89,12 @@ public final class GoogleApiClient {
     }
 
     public void reconnect() {
-        account = null;
+        disconnect();
         connect();
+    }
+
+    public void disconnect() {
+        account = null;
     }
 
     public boolean isConnected() {
