@@ -376,7 +376,7 @@ public final class AccountFragment extends BaseFragment
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView title = (SimpleDraweeView) view
                             .findViewById(R.id.card_header_ico);
@@ -424,7 +424,7 @@ public final class AccountFragment extends BaseFragment
 
         @Override
         protected final void initCard() {
-            a(false);
+            setUseEmptyView(false);
         }
 
         public final class ForumLinkItem extends DefaultListObject {
@@ -438,7 +438,7 @@ public final class AccountFragment extends BaseFragment
 
                 OnItemClickListener listener = new OnItemClickListener() {
                     @Override
-                    public final void a(ListObject card) {
+                    public final void onItemClick(ListObject card) {
                         ForumLinkItem item = (ForumLinkItem) card;
                         // Each item's action is set when the list is built, so it is never null
                         // here.
@@ -486,7 +486,7 @@ public final class AccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(ListObject listItem, View convertView) {
+        public final View setupChildView(ListObject listItem, View convertView) {
             TextView textView1 = (TextView) convertView
                     .findViewById(R.id.row_label);
             TextView textView2 = (TextView) convertView
@@ -533,7 +533,7 @@ public final class AccountFragment extends BaseFragment
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView title = (SimpleDraweeView) view
                             .findViewById(R.id.card_header_ico);
@@ -600,7 +600,7 @@ public final class AccountFragment extends BaseFragment
 
         @Override
         protected final void initCard() {
-            a(false);
+            setUseEmptyView(false);
         }
 
         public final class AccountItem extends DefaultListObject {
@@ -614,7 +614,7 @@ public final class AccountFragment extends BaseFragment
 
                 OnItemClickListener listener = new OnItemClickListener() {
                     @Override
-                    public final void a(ListObject card) {
+                    public final void onItemClick(ListObject card) {
                         AccountItem item = (AccountItem) card;
 
                         if (item.action.equals("MESSAGE")) {
@@ -748,7 +748,7 @@ public final class AccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(ListObject listItem, View convertView) {
+        public final View setupChildView(ListObject listItem, View convertView) {
             TextView textView1 = (TextView) convertView
                     .findViewById(R.id.row_label);
             TextView textView2 = (TextView) convertView

@@ -360,7 +360,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		@Override
@@ -380,7 +380,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 		}
 
 		@Override
-		public final View a(ListObject cell, View view) {
+		public final View setupChildView(ListObject cell, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -420,7 +420,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view == null)
 					return;
 
@@ -478,7 +478,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 				super(c);
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(ListObject mcard) {
+					public final void onItemClick(ListObject mcard) {
 						StatisticsRowCard mCard = (StatisticsRowCard) mcard;
 						Toast.makeText(appContext, mCard.value, Toast.LENGTH_LONG).show();
 					}});

@@ -23,7 +23,7 @@ public class Card {
         if (mCardHeader != null) {
             View header = LayoutInflater.from(mContext).inflate(mCardHeader.innerLayout, parent, false);
             parent.addView(header);
-            mCardHeader.a(header);
+            mCardHeader.setupInnerViewElements(header);
         }
     }
 }

@@ -13,6 +13,6 @@ public class CardHeader {
     }
 
     /** Fills the inflated inner layout; subclasses set their views here. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 }

@@ -24,7 +24,7 @@ public abstract class CardWithList extends Card {
     }
 
     public interface OnItemClickListener {
-        void a(ListObject object);
+        void onItemClick(ListObject object);
     }
 
     public static class DefaultListObject implements ListObject {
@@ -59,24 +59,24 @@ public abstract class CardWithList extends Card {
     protected abstract List<ListObject> initChildren();
 
     /** Fills a row's view for one list object. */
-    public abstract View a(ListObject object, View convertView);
+    public abstract View setupChildView(ListObject object, View convertView);
 
     public abstract int getChildLayoutId();
 
     /** Whether an empty list shows an empty view; this replacement has none, so it is always off. */
-    public void a(boolean useEmptyView) {
+    public void setUseEmptyView(boolean useEmptyView) {
     }
 
     @Override
     public void addViews(ViewGroup parent) {
         super.addViews(parent);
         for (final ListObject child : children) {
-            View row = a(child, LayoutInflater.from(mContext).inflate(getChildLayoutId(), parent, false));
+            View row = setupChildView(child, LayoutInflater.from(mContext).inflate(getChildLayoutId(), parent, false));
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (child.getOnItemClickListener() != null) {
-                        child.getOnItemClickListener().a(child);
+                        child.getOnItemClickListener().onItemClick(child);
                     }
                 }
             });
