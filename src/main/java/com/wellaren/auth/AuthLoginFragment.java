@@ -123,7 +123,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 		View v = inflater.inflate(R.layout.auth_login_fragment, parent, false);
 
 		ImageView appLogo = (ImageView) v.findViewById(R.id.app_logo);
-		authLoginView = (View) v.findViewById(R.id.auth_login);
+		authLoginView = v.findViewById(R.id.auth_login);
 		usernameInput = (EditText) v.findViewById(R.id.login_username_input);
 		passwordInput = (EditText) v.findViewById(R.id.login_password_input);
 		signupButton = (Button) v.findViewById(R.id.auth_signup_button);
@@ -285,7 +285,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	 * Receives the loadVisible result requested in onConnected; the result is not used.
 	 */
 	@Override
-	public void onResult(Result arg0)
+	public void onResult(Result result)
 	{
 	}
 
@@ -335,13 +335,10 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
             if (currentPerson == null) {
                return null;
             }
-            String contactUrlString = currentPerson.getDisplayName();
+            String displayName = currentPerson.getDisplayName();
 
-            currentPerson.getImage();
-            currentPerson.getUrl();
             String accountName = Plus.AccountApi.getAccountName(googleApiClient);
-            String stringa = Plus.AccountApi.getAccountName(googleApiClient);
-            Account myAccount = new Account(stringa, "com.google");
+            Account myAccount = new Account(accountName, "com.google");
             // The audience:server:client_id: prefix asks GoogleAuthUtil for an ID token issued for
             // the given web client rather than an OAuth access token.
             String scopes = "audience:server:client_id:" + webClientId;
@@ -356,7 +353,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 				request.appId = UUID.fromString("00000000-0000-0000-0000-000000000000");
 				request.provider = "GOOGLE";
 				request.idToken = token;
-				request.displayName = contactUrlString;
+				request.displayName = displayName;
 				request.accountName = accountName;
 				request.clientId = audienceClientId;
 				response = applicationContext.userSession.apiClient.login(request);
@@ -463,7 +460,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 		Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(AuthLoginFragment.this);
 		if (accountChanged) {
 			accountChanged = false;
-			new GoogleLoginTask().execute(new String[0]);
+			new GoogleLoginTask().execute();
 		}
 	}
 

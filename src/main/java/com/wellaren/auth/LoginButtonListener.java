@@ -8,19 +8,19 @@ final class LoginButtonListener implements View.OnClickListener
 {
 	final AuthLoginFragment authLoginFragment;
 
-	LoginButtonListener(AuthLoginFragment authloginfragment)
+	LoginButtonListener(AuthLoginFragment authLoginFragment)
 	{
-		authLoginFragment = authloginfragment;
+		this.authLoginFragment = authLoginFragment;
 	}
 
 	@Override
 	public final void onClick(View view)
 	{
-		String s = authLoginFragment.usernameInput.getText().toString();
-		String s1 = authLoginFragment.passwordInput.getText().toString();
+		String username = authLoginFragment.usernameInput.getText().toString();
+		String password = authLoginFragment.passwordInput.getText().toString();
 		// Checks the username before the password, so an empty form reports only the missing
 		// username, or the missing email when email is the username.
-		if (s.length() == 0)
+		if (username.length() == 0)
 		{
 			if (authLoginFragment.authConfig.isEmailAsUsername())
 			{
@@ -32,12 +32,12 @@ final class LoginButtonListener implements View.OnClickListener
 				return;
 			}
 		}
-		if (s1.length() == 0)
+		if (password.length() == 0)
 		{
 			authLoginFragment.showToast(R.string.auth_no_password_toast);
 			return;
 		}
-		authLoginFragment.listener.onLoginWithCredentials(s, s1);
+		authLoginFragment.listener.onLoginWithCredentials(username, password);
 	}
 
 

@@ -11,14 +11,4 @@ public final class Person {
     public String getDisplayName() {
         return displayName;
     }
-
-    /** The stand-in has no profile image. */
-    public String getImage() {
-        return null;
-    }
-
-    /** The stand-in has no profile page. */
-    public String getUrl() {
-        return null;
-    }
 }
