@@ -111,7 +111,7 @@ public final class AccountFragment extends BaseFragment
         // A load starts every time the activity is created, so config and user are checked again
         // after recreation.
         loadTask = new LoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class AccountFragment extends BaseFragment
                 // Taps while a load is running are ignored.
                 if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                     loadTask = new LoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
             }
@@ -194,7 +194,7 @@ public final class AccountFragment extends BaseFragment
             // Unlike refresh, a result with request code 111 starts a new load without checking
             // whether one is still running. Other request codes are ignored.
             loadTask = new LoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -237,23 +237,23 @@ public final class AccountFragment extends BaseFragment
                 return;
             }
 
-            AccountCard card = new AccountCard(context);
-            card.init();
+            AccountCard newAccountCard = new AccountCard(context);
+            newAccountCard.init();
             // The first load attaches a card and later loads replace it, so a refresh rebuilds
             // both cards rather than stacking them.
             if (accountCard.getCard() == null) {
-                accountCard.setCard(card);
+                accountCard.setCard(newAccountCard);
             } else {
-                accountCard.replaceCard(card);
+                accountCard.replaceCard(newAccountCard);
             }
             accountCard.setVisibility(View.VISIBLE);
 
-            ForumCard forumCard1 = new ForumCard(context);
-            forumCard1.init();
+            ForumCard newForumCard = new ForumCard(context);
+            newForumCard.init();
             if (forumCard.getCard() == null) {
-                forumCard.setCard(forumCard1);
+                forumCard.setCard(newForumCard);
             } else {
-                forumCard.replaceCard(forumCard1);
+                forumCard.replaceCard(newForumCard);
             }
             forumCard.setVisibility(View.VISIBLE);
             // The search action's rule depends on the loaded config and user, so the menu is
@@ -273,8 +273,8 @@ public final class AccountFragment extends BaseFragment
                     fadeOut.setAnimationListener(new ProgressListener(progressBar));
                     progressBar.startAnimation(fadeOut);
                 }
-            } catch (Exception e_8) {
-                ExceptionLogger.log(e_8);
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
             }
         }
 
@@ -311,8 +311,8 @@ public final class AccountFragment extends BaseFragment
                     }
                     context.forumManager.loadUser(moduleId);
                 }
-            } catch (Exception e_9) {
-                ExceptionLogger.log(e_9);
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
                 return false;
             }
 
@@ -327,8 +327,8 @@ public final class AccountFragment extends BaseFragment
                 ProgressBar progressBar = (ProgressBar) getView()
                         .findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
-            } catch (Exception e_6) {
-                ExceptionLogger.log(e_6);
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
             }
         }
     }
@@ -378,21 +378,21 @@ public final class AccountFragment extends BaseFragment
             @Override
             public final void setupInnerViewElements(View view) {
                 if (view != null) {
-                    SimpleDraweeView title = (SimpleDraweeView) view
+                    SimpleDraweeView avatarView = (SimpleDraweeView) view
                             .findViewById(R.id.card_header_ico);
-                    if (title != null) {
+                    if (avatarView != null) {
                         // initCardHeader never sets avatarUrl for this header, so the icon is
                         // hidden here.
                         if (TextUtils.isEmpty(avatarUrl)) {
-                            title.setVisibility(View.GONE);
+                            avatarView.setVisibility(View.GONE);
                         } else {
                             try {
                                 // Passing the old controller lets the drawee reuse it rather than
                                 // build a new one per bind.
-                                title.setController(Fresco.newDraweeControllerBuilder()
+                                avatarView.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder
                                                 .newBuilderWithSource(Uri.parse(avatarUrl)).build())
-                                        .setAutoPlayAnimations(false).setOldController(title.getController()).build());
+                                        .setAutoPlayAnimations(false).setOldController(avatarView.getController()).build());
                             } catch (Exception ex) {
                                 ExceptionLogger.log(ex);
                             }
@@ -487,16 +487,16 @@ public final class AccountFragment extends BaseFragment
 
         @Override
         public final View setupChildView(ListObject listItem, View convertView) {
-            TextView textView1 = (TextView) convertView
+            TextView labelView = (TextView) convertView
                     .findViewById(R.id.row_label);
-            TextView textView2 = (TextView) convertView
+            TextView valueView = (TextView) convertView
                     .findViewById(R.id.row_value);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
 
             ForumLinkItem item = (ForumLinkItem) listItem;
-            textView1.setText(item.label);
+            labelView.setText(item.label);
             // value is never assigned for these items. TextView.setText(null) shows empty text.
-            textView2.setText(item.value);
+            valueView.setText(item.value);
             imageView.setImageResource(item.iconRes);
             // Alpha 200 of 255 tints the icon at about 78% opacity.
             imageView.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -535,33 +535,33 @@ public final class AccountFragment extends BaseFragment
             @Override
             public final void setupInnerViewElements(View view) {
                 if (view != null) {
-                    SimpleDraweeView title = (SimpleDraweeView) view
+                    SimpleDraweeView avatarView = (SimpleDraweeView) view
                             .findViewById(R.id.card_header_ico);
-                    if (title != null) {
+                    if (avatarView != null) {
                         try {
                             // An empty avatar URL shows a themed default avatar. The forum header
                             // hides its icon in that case instead.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (context.metadataManager.setting.PrimaryBgColor
                                         .equals("DARK")) {
-                                    title.setController(Fresco.newDraweeControllerBuilder()
+                                    avatarView.setController(Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder
                                                     .newBuilderWithResourceId(R.drawable.default_avatar_dark)
                                                     .build())
-                                            .setAutoPlayAnimations(false).setOldController(title.getController()).build());
+                                            .setAutoPlayAnimations(false).setOldController(avatarView.getController()).build());
                                 } else {
-                                    title.setController(Fresco.newDraweeControllerBuilder()
+                                    avatarView.setController(Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder
                                                     .newBuilderWithResourceId(R.drawable.default_avatar_light)
                                                     .build())
-                                            .setAutoPlayAnimations(false).setOldController(title.getController()).build());
+                                            .setAutoPlayAnimations(false).setOldController(avatarView.getController()).build());
                                 }
 
                             } else {
-                                title.setController(Fresco.newDraweeControllerBuilder()
+                                avatarView.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder
                                                 .newBuilderWithSource(Uri.parse(avatarUrl)).build())
-                                        .setAutoPlayAnimations(false).setOldController(title.getController()).build());
+                                        .setAutoPlayAnimations(false).setOldController(avatarView.getController()).build());
                             }
                         } catch (Exception ex) {
                             ExceptionLogger.log(ex);
@@ -671,7 +671,7 @@ public final class AccountFragment extends BaseFragment
                                             // Sign-out runs in the background. The refresh
                                             // of a MainActivity host happens immediately and
                                             // does not wait for it.
-                                            new SignOutTask().execute(new Void[0]);
+                                            new SignOutTask().execute();
                                             if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refresh();
                                         }
                                     }).setNegativeButton(getString(R.string.no), null)
@@ -749,15 +749,15 @@ public final class AccountFragment extends BaseFragment
 
         @Override
         public final View setupChildView(ListObject listItem, View convertView) {
-            TextView textView1 = (TextView) convertView
+            TextView labelView = (TextView) convertView
                     .findViewById(R.id.row_label);
-            TextView textView2 = (TextView) convertView
+            TextView valueView = (TextView) convertView
                     .findViewById(R.id.row_value);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
 
             AccountItem item = (AccountItem) listItem;
-            textView1.setText(item.label);
-            textView2.setText(item.value);
+            labelView.setText(item.label);
+            valueView.setText(item.value);
             imageView.setImageResource(item.iconRes);
             // Same tint as the forum rows: alpha 200 of 255, about 78% opacity.
             imageView.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -799,8 +799,8 @@ public final class AccountFragment extends BaseFragment
         protected final void onPostExecute(Object result) {
             try {
                 isAdded();
-            } catch (Exception e_2) {
-                ExceptionLogger.log(e_2);
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
             }
         }
 

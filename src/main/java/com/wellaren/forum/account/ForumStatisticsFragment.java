@@ -478,9 +478,9 @@ public final class ForumStatisticsFragment extends Fragment  {
 				super(c);
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void onItemClick(ListObject mcard) {
-						StatisticsRowCard mCard = (StatisticsRowCard) mcard;
-						Toast.makeText(appContext, mCard.value, Toast.LENGTH_LONG).show();
+					public final void onItemClick(ListObject object) {
+						StatisticsRowCard row = (StatisticsRowCard) object;
+						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}});
 			}
 		}
